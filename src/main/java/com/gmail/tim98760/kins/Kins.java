@@ -359,16 +359,16 @@ public class Kins extends JavaPlugin {
 					if (invites.containsKey(targetName)) {
 						player.sendMessage(targetName + " allready has a pending kin invite!");
 						target.sendMessage("You have ben invited to a faction but you allready have a pending request");
-						target.sendMessage("To accept it type /f yes!");
-						target.sendMessage("To deny it type /f no!");	
+						target.sendMessage("To accept it type /k yes!");
+						target.sendMessage("To deny it type /k no!");	
 						return true;
 					}
 					
 					invites.put(targetName, teamName);	
 					player.sendMessage(targetName + " has ben invited to the kin!");
 					target.sendMessage("You have ben invited to " + teamName);
-					target.sendMessage("To accept it type /f yes!");
-					target.sendMessage("To deny it type /f no!");
+					target.sendMessage("To accept it type /k yes!");
+					target.sendMessage("To deny it type /k no!");
 					return true;
 				}
 				
