@@ -70,8 +70,16 @@ public class Kins extends JavaPlugin {
 		return this.getConfig().getString("Chunks." + chunk);
 	}
 	
+	/**
+	 * Case is ignored, as the build checks compare kin names ignoring case.
+	 */
 	public boolean isKin(String test) {
-		return this.getConfig().contains("Kins." + test);
+		for (String key : this.getConfig().getKeys(true)) {
+			if (key.equalsIgnoreCase("Kins." + test)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public boolean isLeader(String test, String team) {
@@ -145,11 +153,11 @@ public class Kins extends JavaPlugin {
 	
 	/**
 	 * Maps world coordinates to a "chunkX,chunkZ" key. The arithmetic shift floors toward negative
-	 * infinity. For example, x=31.4 rounds to 31 and gives 1, and x=-17 gives -2, so the key is
+	 * infinity. For example, x=31.6 floors to 31 and gives 1, and x=-17 gives -2, so the key is
 	 * "1,-2".
 	 */
 	public String getChunk(double x, double z) {
-		return (Math.round(x) >> 4) + "," + (Math.round(z) >> 4);
+		return ((int) Math.floor(x) >> 4) + "," + ((int) Math.floor(z) >> 4);
 	}
 
 	/**

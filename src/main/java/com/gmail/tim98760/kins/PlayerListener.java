@@ -71,7 +71,7 @@ public class PlayerListener implements Listener {
 	
 	@EventHandler
     	public void onBlockPlace(final BlockPlaceEvent event) {
-		// Block coordinates are integers, so rounding leaves them unchanged before the shift.
+		// Block coordinates are integers, so flooring leaves them unchanged before the shift.
 		String chunk = plugin.getChunk(event.getBlock().getX(), event.getBlock().getZ());
 		
 		String kin = plugin.getKinAtChunk(chunk);

@@ -91,15 +91,15 @@ public class KinsTest {
 	@Test
 	void claimThenUnclaimAtPlayersChunk() throws Exception {
 		run(CREATE, "move Alice -17 15.6", "chat Alice /k claim");
-		assertHas(config(), "  -2,1: Red");
-		assertHas(run("join Alice", "move Alice -20 16", "chat Alice /k unclaim"), "You have unclaimed this chunk!");
-		assertFalse(config().contains("-2,1"));
+		assertHas(config(), "  -2,0: Red");
+		assertHas(run("join Alice", "move Alice -20 15.9", "chat Alice /k unclaim"), "You have unclaimed this chunk!");
+		assertFalse(config().contains("-2,0"));
 	}
 
 	@Test
-	void chunkRoundsThenFloors() {
-		assertEquals("-2,1", new Kins().getChunk(-17, 15.6));
-		assertEquals("1,-2", new Kins().getChunk(15.6, -17));
+	void chunkFloors() {
+		assertEquals("-2,0", new Kins().getChunk(-17, 15.6));
+		assertEquals("0,-1", new Kins().getChunk(15.6, -0.4));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class KinsTest {
 
 	@Test
 	void createRefusals() throws Exception {
-		assertHas(run(CREATE, "join Bob", "chat Alice /k create Blue", "chat Bob /k create Re.d", "chat Bob /k create Red"),
+		assertHas(run(CREATE, "join Bob", "chat Alice /k create Blue", "chat Bob /k create Re.d", "chat Bob /k create RED"),
 				"[Alice] You are allready in a Kin!", "[Bob] Sorry! That kin name is not allowed.",
 				"[Bob] Sorry! That kin name is used allready.");
 	}

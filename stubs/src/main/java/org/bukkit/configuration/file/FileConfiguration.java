@@ -7,7 +7,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -33,6 +35,21 @@ public class FileConfiguration {
 			value = value instanceof Map ? ((Map<?, ?>) value).get(key) : null;
 		}
 		return value == null ? null : value.toString();
+	}
+
+	public Set<String> getKeys(boolean deep) {
+		Set<String> keys = new LinkedHashSet<>();
+		addKeys(keys, "", root, deep);
+		return keys;
+	}
+
+	private static void addKeys(Set<String> keys, String prefix, Map<?, ?> section, boolean deep) {
+		for (Map.Entry<?, ?> entry : section.entrySet()) {
+			keys.add(prefix + entry.getKey());
+			if (deep && entry.getValue() instanceof Map) {
+				addKeys(keys, prefix + entry.getKey() + ".", (Map<?, ?>) entry.getValue(), true);
+			}
+		}
 	}
 
 	public boolean contains(String path) {
