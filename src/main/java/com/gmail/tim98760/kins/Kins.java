@@ -73,19 +73,19 @@ public class Kins extends JavaPlugin {
 	/**
 	 * Case is ignored, as the build checks compare kin names ignoring case.
 	 */
-	public boolean isKin(String test) {
+	public boolean isKin(String kin) {
 		for (String key : this.getConfig().getKeys(true)) {
-			if (key.equalsIgnoreCase("Kins." + test)) {
+			if (key.equalsIgnoreCase("Kins." + kin)) {
 				return true;
 			}
 		}
 		return false;
 	}
 	
-	public boolean isLeader(String test, String team) {
+	public boolean isLeader(String player, String team) {
 		String leader = this.getConfig().getString("Kins." + team + ".Leader");
 		// Case is ignored because leaders are stored as lowercased names.
-		return test.equalsIgnoreCase(leader);
+		return player.equalsIgnoreCase(leader);
 	}
 	
 	/**
