@@ -356,9 +356,9 @@ public class Kins extends JavaPlugin {
 					
 					String targetName = target.getName().toLowerCase();
 					
-					String targetteamName = getTeam(targetName);
+					String targetTeamName = getTeam(targetName);
 
-					if (targetteamName != null && !targetteamName.isEmpty()) {
+					if (targetTeamName != null && !targetTeamName.isEmpty()) {
 						player.sendMessage(targetName + " is allready in a kin!");	
 						return true;
 					}
