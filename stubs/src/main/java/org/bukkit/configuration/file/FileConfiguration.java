@@ -52,10 +52,6 @@ public class FileConfiguration {
 		}
 	}
 
-	public boolean contains(String path) {
-		return getString(path) != null;
-	}
-
 	@SuppressWarnings("unchecked")
 	public void set(String path, Object value) {
 		String[] keys = path.split("\\.");
